@@ -1,0 +1,320 @@
+package com.ixratra.gunsounds.alarmcarkey;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.ads.AdView;
+import com.ixratra.gunsounds.R;
+
+import java.io.IOException;
+
+/**
+ * Each press on a wired button loops a sound until release. Depending on the toggles, it also
+ * vibrates and either shakes the layout or lights the torch. The camera is opened with the preview
+ * surface and released when it goes away.
+ */
+public class MainActivity extends BaseAdActivity implements View.OnTouchListener, SurfaceHolder.Callback {
+
+    RelativeLayout mainLayout;
+    MarginSide side;
+    Handler handler;
+    ToggleButton vibrateToggle, shakeToggle, lightToggle;
+    LinearLayout simulatorLayout;
+    MediaPlayer mediaPlayer;
+    Vibrator vibrator;
+    IntPreferences prefs;
+
+    SurfaceHolder surfaceHolder;
+    SurfaceView surfaceView;
+    private Camera camera;
+    private boolean torchOn;
+
+    /**
+     * Milliseconds between shake steps. It is static, so one value serves every instance of this
+     * class.
+     */
+    public static int slideDelay = 80;
+    enum MarginSide { LEFT, CENTER, RIGHT }
+
+    /**
+     * Runs 20 ms later on the calling thread's looper. It turns the flash off and stops the
+     * preview but keeps the camera open; only surfaceDestroyed releases it.
+     */
+    public void turnOffTorch(){
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Camera.Parameters cameraParams = camera.getParameters();
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                camera.setParameters(cameraParams);
+                camera.stopPreview();
+            }
+        }, 20);
+
+    }
+    /**
+     * Runs 40 ms later and needs the camera opened by surfaceCreated. The preview is bound to
+     * surfaceHolder before startPreview, and torch mode takes effect with that preview.
+     */
+    public void turnOnTorch() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    camera.setPreviewDisplay(surfaceHolder);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Camera.Parameters cameraParams = camera.getParameters();
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(cameraParams);
+                camera.startPreview();
+            }
+        }, 40);
+    }
+    public void loadAd() {
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        loadBannerAd(mAdView);
+    }
+
+    /**
+     * Uses the same margins as the RIGHT shake step and only resets the side, so the next shake
+     * starts from this layout.
+     */
+    public void placeCenter(){
+        // The cast requires the parent of mainLayout to be a LinearLayout.
+        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
+        p.setMargins(20, 0, 0, 0);
+        mainLayout.setLayoutParams(p);
+        side = MarginSide.CENTER;
+    }
+
+    /**
+     * Any current player is stopped first, so at most one sound plays. A looping player never
+     * completes, so the completion listener only releases non-looping ones.
+     */
+    public void playSound(int resId, boolean looping){
+        stopSound();
+        mediaPlayer = MediaPlayer.create(this, resId);
+        if (looping){
+            mediaPlayer.setLooping(looping);
+        }
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+                mediaPlayer = null;
+            }
+        });
+        mediaPlayer.start();
+    }
+
+    /**
+     * A player that already finished was released and nulled by its completion listener.
+     */
+    public void stopSound(){
+        if (mediaPlayer != null && mediaPlayer.isPlaying()){
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
+     * The pattern is a 0 ms wait, a 15000 ms buzz and a 0 ms pause, repeating from index 0. It
+     * buzzes with no gap until cancel().
+     */
+    public void vibrate(boolean start){
+        if (start)
+            vibrator.vibrate(new long[]{0, 15000, 0}, 0);
+        else
+            vibrator.cancel();
+    }
+
+    /**
+     * Alternates a left margin of 20 and a right margin of 20 every slideDelay ms, reposting
+     * itself until ACTION_UP removes it. From CENTER the first step sets the margins placeCenter
+     * already set, so the first visible move comes 80 ms after the press.
+     */
+    Runnable slideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            MarginSide side = MainActivity.this.side;
+            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
+            if (side == MarginSide.RIGHT){
+                p.setMargins(0, 0, 20, 0);
+                mainLayout.setLayoutParams(p);
+                side = MarginSide.LEFT;
+            } else {
+                p.setMargins(20, 0, 0, 0);
+                mainLayout.setLayoutParams(p);
+                side = MarginSide.RIGHT;
+            }
+            MainActivity.this.side = side;
+            handler.postDelayed(this, slideDelay);
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        // If this reports a display, back is taken from k() instead; otherwise it happens right
+        // away below.
+        boolean display = showInterstitialThen(new com.google.android.gms.ads.d() {
+            @Override
+            public void k() {
+                super.k();
+                MainActivity.super.onBackPressed();
+            }
+        });
+        if (!display){
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_main);
+        I().l();
+        prefs = PreferencesHolder.getInstance(this);
+        side = MarginSide.CENTER;
+        handler = new Handler();
+        vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
+        vibrateToggle = (ToggleButton) findViewById(R.id.tbVibrator);
+        shakeToggle = (ToggleButton) findViewById(R.id.tbShake);
+        // lightToggle is assigned below; this listener reads it only when the toggle later
+        // changes. Shake hides the light option because shake wins on a press.
+        shakeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                lightToggle.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+            }
+        });
+        lightToggle = (ToggleButton) findViewById(R.id.tbLight);
+        simulatorLayout = (LinearLayout) findViewById(R.id.llSimulater);
+        findViewById(R.id.btnLock).setOnTouchListener(MainActivity.this);
+        findViewById(R.id.btnUnlock).setOnTouchListener(MainActivity.this);
+        findViewById(R.id.btnSound).setOnTouchListener(MainActivity.this);
+        findViewById(R.id.btnBrokenCar).setOnTouchListener(MainActivity.this);
+        // Wiring btn2X here is what lets the btn2X case in onTouch play circle_2x.
+        findViewById(R.id.btn2X).setOnTouchListener(MainActivity.this);
+
+        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
+
+        loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction();
+        switch (action){
+            case MotionEvent.ACTION_DOWN:
+                int soundId = 0;
+                switch (v.getId()){
+                    case R.id.btnLock:
+                        soundId = R.raw.lock;
+                        break;
+                    case R.id.btnUnlock:
+                        soundId = R.raw.unlock;
+                        break;
+                    case R.id.btnSound:
+                        soundId = R.raw.horn;
+                        break;
+                    case R.id.btnBrokenCar:
+                        soundId = R.raw.alarm_car_broke;
+                        break;
+                    case R.id.btn2X:
+                        soundId = R.raw.circle_2x;
+                        break;
+                    default:
+                        break;
+                }
+                // other views play no sound
+                if (soundId != 0)
+                    playSound(soundId, true);
+                simulatorLayout.setBackgroundResource(R.drawable.ic_red_simulater);
+                if(vibrateToggle.isChecked())
+                    vibrate(true);
+                // Shake and torch are exclusive: the torch is used only when shake is off.
+                if(shakeToggle.isChecked())
+                    handler.post(slideRunnable);
+                else if(lightToggle.isChecked()){
+                    // torchOn flips on each press with light on. When it becomes true, ACTION_UP
+                    // below turns the torch off and flips it back.
+                    if(!torchOn)
+                        turnOnTorch();
+                    torchOn = !torchOn;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                mainLayout.clearAnimation();
+                simulatorLayout.setBackgroundResource(R.drawable.ic_green_simulater);
+                stopSound();
+                vibrate(false);
+                if(torchOn){
+                    turnOffTorch();
+                    torchOn = !torchOn;
+                }
+                // The shake loop is stopped before recentering, so no pending step moves the
+                // layout after placeCenter.
+                handler.removeCallbacks(slideRunnable);
+                placeCenter();
+
+                // Counts releases from 0 to 12 and wraps, since -1+1 is 0. A stored 5 becomes 6
+                // and a stored 12 becomes 0, so 13 releases bring it back to its start.
+                int i = prefs.getInt("sound_count", 0);
+                if(i>=12){
+                    i = -1+1;
+                } else {
+                    i++;
+                }
+                prefs.putInt("sound_count", i);
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        // Camera.open() returns the first back-facing camera, or null if there is none. This
+        // activity holds it until surfaceDestroyed.
+        camera = Camera.open();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        if(torchOn)
+            turnOffTorch();
+        // Any exception from stopping or releasing is dropped, including when camera is null.
+        try {
+            camera.stopPreview();
+            camera.release();
+        } catch (Exception e) {}
+
+    }
+}
