@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
 import com.ixratra.gunsounds.alarmcarkey.SelectKeyActivity;
@@ -64,32 +65,32 @@ public class StartActivity extends BaseAdActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_gun:
                 // When showInterstitialThen returns false, intent is set and the screen is started
-                // directly below. Otherwise the k() override starts it, with the same request
+                // directly below. Otherwise the onAdClosed() override starts it, with the same request
                 // code.
-                if (!showInterstitialThen(new com.google.android.gms.ads.d() {
+                if (!showInterstitialThen(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         startActivityForResult(new Intent(StartActivity.this, GunsMainMenuActivity.class), 1);
                     }
                 }))
                     intent = new Intent(StartActivity.this, GunsMainMenuActivity.class);
                 break;
             case R.id.iv_car_key:
-                if (!showInterstitialThen(new com.google.android.gms.ads.d() {
+                if (!showInterstitialThen(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         startActivityForResult(new Intent(StartActivity.this, SelectKeyActivity.class), 1);
                     }
                 }))
                     intent = new Intent(StartActivity.this, SelectKeyActivity.class);
                 break;
             case R.id.iv_stun_gun:
-                if (!showInterstitialThen(new com.google.android.gms.ads.d() {
+                if (!showInterstitialThen(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         startActivityForResult(new Intent(StartActivity.this, SelectStunGunActivity.class), 1);
                     }
                 }))
@@ -108,7 +109,7 @@ public class StartActivity extends BaseAdActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        I().l();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_gun).setOnClickListener(this);
         findViewById(R.id.iv_car_key).setOnClickListener(this);
         findViewById(R.id.iv_stun_gun).setOnClickListener(this);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 
@@ -177,10 +178,10 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
     @Override
     public void onBackPressed() {
         // Falls back to the default back action when no interstitial is shown.
-        if (!showInterstitialThen(new com.google.android.gms.ads.d() {
+        if (!showInterstitialThen(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdClosed() {
+                super.onAdClosed();
                 CarKey2Activity.super.onBackPressed();
             }
         })) {
@@ -193,7 +194,7 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
         super.onCreate(icicle);
         setContentView(R.layout.activity_car_key2);
 
-        I().l();
+        getSupportActionBar().hide();
         prefs = PreferencesHolder.getInstance(this);
 
         position = Side.CENTER;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 
@@ -169,12 +170,12 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     @Override
     public void onBackPressed() {
-        // If this reports a display, back is taken from k() instead; otherwise it happens right
+        // If this reports a display, back is taken from onAdClosed() instead; otherwise it happens right
         // away below.
-        boolean display = showInterstitialThen(new com.google.android.gms.ads.d() {
+        boolean display = showInterstitialThen(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdClosed() {
+                super.onAdClosed();
                 CarKey3Activity.super.onBackPressed();
             }
         });
@@ -188,7 +189,7 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_car_key3);
         prefs = PreferencesHolder.getInstance(this);
-        I().l();
+        getSupportActionBar().hide();
         side = MarginSide.CENTER;
         handler = new Handler();
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);

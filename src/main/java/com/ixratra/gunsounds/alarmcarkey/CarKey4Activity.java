@@ -168,7 +168,7 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_car_key4);
-        I().l();
+        getSupportActionBar().hide();
         prefs = PreferencesHolder.getInstance(this);
         side = MarginSide.CENTER;
         handler = new Handler();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 
@@ -169,12 +170,12 @@ public class MainActivity extends BaseAdActivity implements View.OnTouchListener
 
     @Override
     public void onBackPressed() {
-        // If this reports a display, back is taken from k() instead; otherwise it happens right
+        // If this reports a display, back is taken from onAdClosed() instead; otherwise it happens right
         // away below.
-        boolean display = showInterstitialThen(new com.google.android.gms.ads.d() {
+        boolean display = showInterstitialThen(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdClosed() {
+                super.onAdClosed();
                 MainActivity.super.onBackPressed();
             }
         });
@@ -187,7 +188,7 @@ public class MainActivity extends BaseAdActivity implements View.OnTouchListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        I().l();
+        getSupportActionBar().hide();
         prefs = PreferencesHolder.getInstance(this);
         side = MarginSide.CENTER;
         handler = new Handler();

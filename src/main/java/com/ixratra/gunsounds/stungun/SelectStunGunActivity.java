@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
@@ -37,7 +40,7 @@ public class SelectStunGunActivity extends BaseAdActivity implements View.OnClic
         setContentView(R.layout.activity_select_stun_gun);
 
 
-        I().l();
+        getSupportActionBar().hide();
 
         stunGunView = (ImageView) findViewById(R.id.ivStunGun);
 
@@ -115,10 +118,10 @@ public class SelectStunGunActivity extends BaseAdActivity implements View.OnClic
                     intent.putExtra("stun_gun_position", currentIndex);
                     // When showInterstitialThen returns false the activity starts right away;
                     // otherwise the override below starts it.
-                    if(!showInterstitialThen(new com.google.android.gms.ads.d(){
+                    if(!showInterstitialThen(new AdListener(){
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startActivity(intent);
                         }
                     }))
@@ -127,22 +130,22 @@ public class SelectStunGunActivity extends BaseAdActivity implements View.OnClic
 
                     // Explains the need first; the permission is only requested from the OK
                     // button.
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                        builder.g("You need to provide the camera permissions in order to enable the camera");
-                        builder.l("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage("You need to provide the camera permissions in order to enable the camera");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 PermissionUtils.requestCameraPermission(SelectStunGunActivity.this);
                             }
                         });
-                        builder.i("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
                         });
-                        androidx.appcompat.app.b_2 dialog = builder.a();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                 }
 
@@ -173,10 +176,10 @@ public class SelectStunGunActivity extends BaseAdActivity implements View.OnClic
     public void onBackPressed() {
         // Same pattern as the launch: back is handled directly when showInterstitialThen returns
         // false.
-        if(!showInterstitialThen(new com.google.android.gms.ads.d(){
+        if(!showInterstitialThen(new AdListener(){
             @Override
-            public void k() {
-                super.k();
+            public void onAdClosed() {
+                super.onAdClosed();
                 SelectStunGunActivity.super.onBackPressed();
             }
         }))

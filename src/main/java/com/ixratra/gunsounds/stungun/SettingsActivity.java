@@ -7,8 +7,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
+import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
 
 /**
  * Settings screen with four on/off options: flash, vibrate, camera and sound. Each is stored in
@@ -137,10 +139,10 @@ public class SettingsActivity extends BaseAdActivity {
     // If an interstitial is shown, going back waits until it is closed.
     @Override
     public void onBackPressed() {
-        boolean shown = showInterstitialAd(new com.google.android.gms.ads.d() {
+        boolean shown = showInterstitialThen(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdClosed() {
+                super.onAdClosed();
                 SettingsActivity.super.onBackPressed();
             }
         });
@@ -152,7 +154,7 @@ public class SettingsActivity extends BaseAdActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        I().l();
+        getSupportActionBar().hide();
         prefs = PrefsManager.getInstance(this);
         flashSwitch = (SwitchCompat) findViewById(R.id.scFlashAlert);
         flashStatus = (TextView) findViewById(R.id.tvFlashStatus);

@@ -13,7 +13,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
 import com.ixratra.gunsounds.R;
+import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
 
 import java.io.IOException;
 import java.util.Random;
@@ -113,7 +115,7 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stun_gun);
-        I().l();
+        getSupportActionBar().hide();
         prefsManager = PrefsManager.getInstance(this);
         blinkHandler = new Handler();
         blinkView = (ImageView) findViewById(R.id.ivBlink);
@@ -130,10 +132,10 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
         findViewById(R.id.ivSetting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean shown = showInterstitialAd(new com.google.android.gms.ads.d() {
+                boolean shown = showInterstitialThen(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         startActivity(new Intent(StunGunActivity.this, SettingsActivity.class));
                     }
                 });

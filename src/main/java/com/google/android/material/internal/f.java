@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -20,10 +23,10 @@ public class f {
     }
 
     private float c;
-    private c.b.b.b.y.d f_3;
+    private TextAppearance f_3;
     private final TextPaint a = new TextPaint(1);
-    private final c.b.b.b.y.f b = new c.b.b.b.y.f() {
-        public void a(int reason) {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+        public void onFontRetrievalFailed(int reason) {
             f.this.d = true;
             b_2 listener = f.this.e.get();
             if (listener != null) {
@@ -33,7 +36,7 @@ public class f {
 
         // Only asynchronous font results mark the width stale and notify here; h() sets d and
         // notifies on its own after its calls.
-        public void b(Typeface typeface, boolean synchronous) {
+        public void onFontRetrieved(Typeface typeface, boolean synchronous) {
             if (!synchronous) {
                 f.this.d = true;
                 b_2 listener = f.this.e.get();
@@ -63,7 +66,7 @@ public class f {
         return width;
     }
 
-    public c.b.b.b.y.d d() {
+    public TextAppearance d() {
         return this.f_3;
     }
 
@@ -89,11 +92,11 @@ public class f {
         this.e = new WeakReference<>(listener);
     }
 
-    public void h(c.b.b.b.y.d textAppearance, Context context) {
+    public void h(TextAppearance textAppearance, Context context) {
         if (this.f_3 != textAppearance) {
             this.f_3 = textAppearance;
             if (textAppearance != null) {
-                textAppearance.j(context, this.a, this.b);
+                textAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 listener = this.e.get();
                 if (listener != null) {
                     // The drawable state is set between the two appearance calls so the second one
@@ -101,7 +104,7 @@ public class f {
                     this.a.drawableState = listener.getState();
                 }
 
-                textAppearance.i(context, this.a, this.b);
+                textAppearance.updateDrawState(context, this.a, this.b);
 
                 this.d = true;
             }
@@ -122,6 +125,6 @@ public class f {
 
     public void j(Context context) {
         // Requires h() to have set a non-null appearance first.
-        this.f_3.i(context, this.a, this.b);
+        this.f_3.updateDrawState(context, this.a, this.b);
     }
 }

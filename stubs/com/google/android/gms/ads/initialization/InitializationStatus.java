@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which cannot be had here (see README.md): only the
+ * members this app calls, serving a plain placeholder ad.
+ */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which cannot be had here (see README.md): only the
+ * members this app calls, serving a plain placeholder ad.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

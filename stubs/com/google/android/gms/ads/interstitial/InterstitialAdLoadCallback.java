@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which cannot be had here (see README.md): only the
+ * members this app calls, serving a plain placeholder ad.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
