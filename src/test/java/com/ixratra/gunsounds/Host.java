@@ -1,0 +1,63 @@
+package com.ixratra.gunsounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixratra.gunsounds.alarmcarkey.PreferencesHolder;
+import com.ixratra.gunsounds.stungun.PrefsManager;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The host's part in the tests: what a device and its user do around the app.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** A fresh install: every sound lasts 200 ms and no preferences are held from another test. */
+    public static void freshDevice() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        PreferencesHolder.instance = null;
+        PrefsManager.instance = null;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the interstitial that the screen asked for finish loading. */
+    public static void adLoaded() {
+        idle(1000);
+    }
+
+    public static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    public static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    public static void createSurface(SurfaceView view) {
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+}
