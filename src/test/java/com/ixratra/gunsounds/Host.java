@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.ixratra.gunsounds.alarmcarkey.PreferencesHolder;
 import com.ixratra.gunsounds.stungun.PrefsManager;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -24,8 +25,12 @@ public final class Host {
     private Host() {
     }
 
-    /** A fresh install: every sound lasts 200 ms and no preferences are held from another test. */
+    /**
+     * A fresh install: every sound lasts 200 ms and no preferences are held from another test.
+     * Screen frames take no clock time, so that only the test moves the clock.
+     */
     public static void freshDevice() {
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         PreferencesHolder.instance = null;
         PrefsManager.instance = null;
