@@ -65,8 +65,8 @@ public class StartActivity extends BaseAdActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_gun:
                 // When showInterstitialThen returns false, intent is set and the screen is started
-                // directly below. Otherwise the onAdClosed() override starts it, with the same request
-                // code.
+                // directly below. Otherwise the onAdClosed() override starts it, with the same
+                // request code.
                 if (!showInterstitialThen(new AdListener() {
                     @Override
                     public void onAdClosed() {

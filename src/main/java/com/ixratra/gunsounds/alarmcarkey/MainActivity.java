@@ -170,8 +170,8 @@ public class MainActivity extends BaseAdActivity implements View.OnTouchListener
 
     @Override
     public void onBackPressed() {
-        // If this reports a display, back is taken from onAdClosed() instead; otherwise it happens right
-        // away below.
+        // If this reports a display, back is taken from onAdClosed() instead; otherwise it happens
+        // right away below.
         boolean display = showInterstitialThen(new AdListener() {
             @Override
             public void onAdClosed() {
