@@ -2,6 +2,7 @@ package com.ixratra.gunsounds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.ixratra.gunsounds.alarmcarkey.PreferencesHolder;
 import com.ixratra.gunsounds.stungun.PrefsManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,6 +36,15 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         PreferencesHolder.instance = null;
         PrefsManager.instance = null;
+    }
+
+    /** The user's answer about the camera, as the system keeps it. */
+    public static void grantCamera(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        }
     }
 
     public static void idle(long millis) {

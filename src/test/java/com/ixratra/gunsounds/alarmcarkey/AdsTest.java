@@ -1,13 +1,11 @@
 package com.ixratra.gunsounds.alarmcarkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 
 import com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,7 +29,7 @@ public class AdsTest {
     public void open() {
         Host.freshDevice();
         sdkLoader().set(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Host.grantCamera(true);
         screen = Robolectric.buildActivity(SelectKeyActivity.class).setup().get();
     }
 

@@ -16,9 +16,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
@@ -46,14 +44,6 @@ public class CarKeyTest {
         Host.freshDevice();
     }
 
-    private static void grantCamera(boolean granted) {
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        }
-    }
-
     private static int[] carousel(Activity a) {
         return new int[]{Host.imageOf(a.findViewById(R.id.iv_left_key)), Host.imageOf(a.findViewById(R.id.ivCarKeys)),
                 Host.imageOf(a.findViewById(R.id.iv_right_key))};
@@ -61,7 +51,7 @@ public class CarKeyTest {
 
     @Test
     public void eachKeyOfTheCarouselOpensItsSimulator() {
-        grantCamera(true);
+        Host.grantCamera(true);
         SelectKeyActivity select = Robolectric.buildActivity(SelectKeyActivity.class).setup().get();
         for (int position = 0; position < KEY_SCREENS.size(); position++) {
             select.findViewById(R.id.ivCarKeys).performClick();
@@ -91,7 +81,7 @@ public class CarKeyTest {
 
     @Test
     public void theCameraPermissionIsAskedForAndADenialStays() {
-        grantCamera(false);
+        Host.grantCamera(false);
         SelectKeyActivity select = Robolectric.buildActivity(SelectKeyActivity.class).setup().get();
         select.findViewById(R.id.ivCarKeys).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(select).getLastRequestedPermission().requestedPermissions[0]);
@@ -104,7 +94,7 @@ public class CarKeyTest {
         assertNull(shadowOf(select).getNextStartedActivity());
         assertFalse(select.isFinishing());
 
-        grantCamera(true);
+        Host.grantCamera(true);
         select.onRequestPermissionsResult(PermissionUtils.PERMISSION_MULTIPLE, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(MainActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());

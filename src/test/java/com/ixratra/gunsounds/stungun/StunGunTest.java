@@ -50,14 +50,6 @@ public class StunGunTest {
         Host.freshDevice();
     }
 
-    private static void grantCamera(boolean granted) {
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        }
-    }
-
     private static int[] carousel(SelectStunGunActivity select) {
         return new int[]{Host.imageOf(select.findViewById(R.id.iv_left_gun)), Host.imageOf(select.findViewById(R.id.ivStunGun)),
                 Host.imageOf(select.findViewById(R.id.iv_right_gun))};
@@ -65,7 +57,7 @@ public class StunGunTest {
 
     @Test
     public void eachStunGunOfTheCarouselOpensWhenTheCameraIsAllowed() {
-        grantCamera(true);
+        Host.grantCamera(true);
         SelectStunGunActivity select = Robolectric.buildActivity(SelectStunGunActivity.class).setup().get();
         for (int position = 0; position < OFF.length; position++) {
             select.findViewById(R.id.ivStunGun).performClick();
@@ -96,7 +88,7 @@ public class StunGunTest {
 
     @Test
     public void withoutTheCameraADialogExplainsAndOkAsksForIt() {
-        grantCamera(false);
+        Host.grantCamera(false);
         SelectStunGunActivity select = Robolectric.buildActivity(SelectStunGunActivity.class).setup().get();
         select.findViewById(R.id.ivRightArrow).performClick();
         AlertDialog dialog = explanation(select);
@@ -114,7 +106,7 @@ public class StunGunTest {
         assertEquals("Camera permissions not granted!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());
 
-        grantCamera(true);
+        Host.grantCamera(true);
         select.onRequestPermissionsResult(1, ASKED, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(select).getNextStartedActivity().getIntExtra("stun_gun_position", -1));
     }
