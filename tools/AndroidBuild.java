@@ -115,7 +115,7 @@ public class AndroidBuild {
         for (String line : Files.readAllLines(symbols)) {
             String[] parts = line.split(" ", 4);
             String value = ids.get(parts[1] + " " + parts[2]);
-            if (parts.length < 4 || value == null) {
+            if (value == null) {
                 continue;
             }
             types.computeIfAbsent(parts[1], t -> new StringBuilder()).append("        public static ")
@@ -152,22 +152,20 @@ public class AndroidBuild {
         }
         Map<String, String> macros = new HashMap<>();
         Pattern macro = Pattern.compile("\\s*<macro name=\"([^\"]+)\">([^<]*)</macro>");
+        Pattern percent = Pattern.compile("<dimen name=\"([^\"]+)\">[0-9.]+%</dimen>");
+        List<String> fractions = new ArrayList<>();
         for (Path file : files) {
             String text = Files.readString(file);
             Matcher m = macro.matcher(text);
             while (m.find()) {
                 macros.put(m.group(1), m.group(2).trim());
             }
-        }
-        Pattern macroUse = Pattern.compile("@macro/([A-Za-z0-9_.]+)");
-        Pattern percent = Pattern.compile("<dimen name=\"([^\"]+)\">[0-9.]+%</dimen>");
-        List<String> fractions = new ArrayList<>();
-        for (Path file : files) {
-            Matcher m = percent.matcher(Files.readString(file));
+            m = percent.matcher(text);
             while (m.find()) {
                 fractions.add(m.group(1));
             }
         }
+        Pattern macroUse = Pattern.compile("@macro/([A-Za-z0-9_.]+)");
         for (Path file : files) {
             String text = Files.readString(file);
             String fixed = macro.matcher(text).replaceAll("");

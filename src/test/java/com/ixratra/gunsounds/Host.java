@@ -3,6 +3,7 @@ package com.ixratra.gunsounds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +65,15 @@ public final class Host {
 
     public static int imageOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The images that the given views show, in order: a carousel's left, centre and right. */
+    public static int[] imagesOf(Activity activity, int... ids) {
+        int[] images = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            images[i] = imageOf(activity.findViewById(ids[i]));
+        }
+        return images;
     }
 
     public static int backgroundOf(View view) {

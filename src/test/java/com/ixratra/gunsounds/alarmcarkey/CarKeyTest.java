@@ -44,11 +44,6 @@ public class CarKeyTest {
         Host.freshDevice();
     }
 
-    private static int[] carousel(Activity a) {
-        return new int[]{Host.imageOf(a.findViewById(R.id.iv_left_key)), Host.imageOf(a.findViewById(R.id.ivCarKeys)),
-                Host.imageOf(a.findViewById(R.id.iv_right_key))};
-    }
-
     @Test
     public void eachKeyOfTheCarouselOpensItsSimulator() {
         Host.grantCamera(true);
@@ -67,16 +62,16 @@ public class CarKeyTest {
         SelectKeyActivity select = Robolectric.buildActivity(SelectKeyActivity.class).setup().get();
         int green1 = R.drawable.ic_green_simulater, green2 = R.drawable.ic_2_green_simulater;
         int green3 = R.drawable.ic_3_green_simulater, green4 = R.drawable.ic_4_green_simulater;
-        assertArrayEquals(new int[]{green4, green1, green2}, carousel(select));
+        assertArrayEquals(new int[]{green4, green1, green2}, Host.imagesOf(select, R.id.iv_left_key, R.id.ivCarKeys, R.id.iv_right_key));
         select.findViewById(R.id.ivLeftArrow).performClick();
-        assertArrayEquals(new int[]{green3, green4, green1}, carousel(select));
+        assertArrayEquals(new int[]{green3, green4, green1}, Host.imagesOf(select, R.id.iv_left_key, R.id.ivCarKeys, R.id.iv_right_key));
         select.findViewById(R.id.ivRightArrow).performClick();
         select.findViewById(R.id.ivRightArrow).performClick();
-        assertArrayEquals(new int[]{green1, green2, green3}, carousel(select));
+        assertArrayEquals(new int[]{green1, green2, green3}, Host.imagesOf(select, R.id.iv_left_key, R.id.ivCarKeys, R.id.iv_right_key));
         for (int i = 0; i < 3; i++) {
             select.findViewById(R.id.ivLeftArrow).performClick();
         }
-        assertArrayEquals(new int[]{green2, green3, green4}, carousel(select));
+        assertArrayEquals(new int[]{green2, green3, green4}, Host.imagesOf(select, R.id.iv_left_key, R.id.ivCarKeys, R.id.iv_right_key));
     }
 
     @Test

@@ -43,11 +43,6 @@ public class GunsTest {
         menu = Robolectric.buildActivity(GunsMainMenuActivity.class).setup().get();
     }
 
-    private int[] carousel() {
-        return new int[]{Host.imageOf(menu.findViewById(R.id.iv_left_gun)), Host.imageOf(menu.findViewById(R.id.ivGun)),
-                Host.imageOf(menu.findViewById(R.id.iv_right_gun))};
-    }
-
     private Intent pick() {
         menu.findViewById(R.id.ivGun).performClick();
         return shadowOf(menu).getNextStartedActivity();
@@ -67,12 +62,12 @@ public class GunsTest {
 
     @Test
     public void arrowsWrapAroundAndTheSidesShowTheNeighbours() {
-        assertArrayEquals(new int[]{ANIMATIONS[10], ANIMATIONS[0], ANIMATIONS[1]}, carousel());
+        assertArrayEquals(new int[]{ANIMATIONS[10], ANIMATIONS[0], ANIMATIONS[1]}, Host.imagesOf(menu, R.id.iv_left_gun, R.id.ivGun, R.id.iv_right_gun));
         menu.findViewById(R.id.ivLeftArrow).performClick();
-        assertArrayEquals(new int[]{ANIMATIONS[9], ANIMATIONS[10], ANIMATIONS[0]}, carousel());
+        assertArrayEquals(new int[]{ANIMATIONS[9], ANIMATIONS[10], ANIMATIONS[0]}, Host.imagesOf(menu, R.id.iv_left_gun, R.id.ivGun, R.id.iv_right_gun));
         menu.findViewById(R.id.ivRightArrow).performClick();
         menu.findViewById(R.id.ivRightArrow).performClick();
-        assertArrayEquals(new int[]{ANIMATIONS[0], ANIMATIONS[1], ANIMATIONS[2]}, carousel());
+        assertArrayEquals(new int[]{ANIMATIONS[0], ANIMATIONS[1], ANIMATIONS[2]}, Host.imagesOf(menu, R.id.iv_left_gun, R.id.ivGun, R.id.iv_right_gun));
     }
 
     private ActivityController<GunsActivity> openGun(int index) {
@@ -80,6 +75,13 @@ public class GunsTest {
             menu.findViewById(R.id.ivRightArrow).performClick();
         }
         return Robolectric.buildActivity(GunsActivity.class, pick()).setup();
+    }
+
+    /** Opens the first gun and holds it down. */
+    private GunsActivity holdFirstGun() {
+        GunsActivity gun = openGun(0).get();
+        Host.touch(gun.findViewById(R.id.ivGun), MotionEvent.ACTION_DOWN);
+        return gun;
     }
 
     private static int shots(GunsActivity gun) {
@@ -124,9 +126,8 @@ public class GunsTest {
 
     @Test
     public void theFireDelayRampsDownToThirtyAndRestartsAtOneHundred() {
-        GunsActivity gun = openGun(0).get();
+        GunsActivity gun = holdFirstGun();
         ImageView image = gun.findViewById(R.id.ivGun);
-        Host.touch(image, MotionEvent.ACTION_DOWN);
         for (int shot = 2; shot <= 14; shot++) {
             assertEquals(Math.max(30, 150 - 10 * (shot - 1)), gun.fireDelay);
             Host.idle(gun.fireDelay);
@@ -143,9 +144,8 @@ public class GunsTest {
 
     @Test
     public void anEmptyMagazinePlaysTheReloadAndRefills() {
-        GunsActivity gun = openGun(0).get();
+        GunsActivity gun = holdFirstGun();
         ImageView image = gun.findViewById(R.id.ivGun);
-        Host.touch(image, MotionEvent.ACTION_DOWN);
         while (gun.bulletsLeft > 0) {
             Host.idle(gun.fireDelay);
         }
@@ -166,9 +166,7 @@ public class GunsTest {
 
     @Test
     public void atMostTenShotSoundsOverlap() {
-        GunsActivity gun = openGun(0).get();
-        ImageView image = gun.findViewById(R.id.ivGun);
-        Host.touch(image, MotionEvent.ACTION_DOWN);
+        GunsActivity gun = holdFirstGun();
         while (shots(gun) < 10) {
             Host.idle(gun.fireDelay);
         }

@@ -50,11 +50,6 @@ public class StunGunTest {
         Host.freshDevice();
     }
 
-    private static int[] carousel(SelectStunGunActivity select) {
-        return new int[]{Host.imageOf(select.findViewById(R.id.iv_left_gun)), Host.imageOf(select.findViewById(R.id.ivStunGun)),
-                Host.imageOf(select.findViewById(R.id.iv_right_gun))};
-    }
-
     @Test
     public void eachStunGunOfTheCarouselOpensWhenTheCameraIsAllowed() {
         Host.grantCamera(true);
@@ -71,12 +66,12 @@ public class StunGunTest {
     @Test
     public void arrowsWrapAroundAndTheSidesShowTheNeighbours() {
         SelectStunGunActivity select = Robolectric.buildActivity(SelectStunGunActivity.class).setup().get();
-        assertArrayEquals(new int[]{OFF[4], OFF[0], OFF[1]}, carousel(select));
+        assertArrayEquals(new int[]{OFF[4], OFF[0], OFF[1]}, Host.imagesOf(select, R.id.iv_left_gun, R.id.ivStunGun, R.id.iv_right_gun));
         select.findViewById(R.id.ivLeftArrow).performClick();
-        assertArrayEquals(new int[]{OFF[3], OFF[4], OFF[0]}, carousel(select));
+        assertArrayEquals(new int[]{OFF[3], OFF[4], OFF[0]}, Host.imagesOf(select, R.id.iv_left_gun, R.id.ivStunGun, R.id.iv_right_gun));
         select.findViewById(R.id.ivRightArrow).performClick();
         select.findViewById(R.id.ivRightArrow).performClick();
-        assertArrayEquals(new int[]{OFF[0], OFF[1], OFF[2]}, carousel(select));
+        assertArrayEquals(new int[]{OFF[0], OFF[1], OFF[2]}, Host.imagesOf(select, R.id.iv_left_gun, R.id.ivStunGun, R.id.iv_right_gun));
     }
 
     private static AlertDialog explanation(SelectStunGunActivity select) {
