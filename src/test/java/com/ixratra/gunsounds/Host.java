@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,9 @@ import com.ixratra.gunsounds.alarmcarkey.PreferencesHolder;
 import com.ixratra.gunsounds.stungun.PrefsManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,6 +41,42 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         PreferencesHolder.instance = null;
         PrefsManager.instance = null;
+        DeviceCamera.state = DeviceCamera.State.BACK_CAMERA_WITH_TORCH;
+    }
+
+    /**
+     * The device's camera as a phone has it: it can be missing, held by another app or without a
+     * torch, and a released camera throws when it is used.
+     */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        public enum State { BACK_CAMERA_WITH_TORCH, NO_BACK_CAMERA, HELD_BY_ANOTHER_APP, NO_TORCH }
+
+        public static State state = State.BACK_CAMERA_WITH_TORCH;
+
+        @Implementation
+        protected static Camera open() {
+            if (state == State.HELD_BY_ANOTHER_APP) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return state == State.NO_BACK_CAMERA ? null : ShadowCamera.open(0);
+        }
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (isReleased()) {
+                throw new RuntimeException("Camera is being used after Camera.release() was called");
+            }
+            return super.getParameters();
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (state == State.NO_TORCH && Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 
     /** The user's answer about the camera, as the system keeps it. */
@@ -84,6 +124,14 @@ public final class Host {
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
+        }
+    }
+
+    /** The preview surface goes away, as when the screen is left. */
+    public static void destroySurface(SurfaceView view) {
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
         }
     }
 }

@@ -33,8 +33,8 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
     ToggleButton lightToggle;
     Handler handler;
     /**
-     * Alternates the layout margins each tick and reposts itself; it runs until ACTION_UP removes
-     * it.
+     * Alternates the layout margins each tick and reposts itself; it runs until the press ends or
+     * the screen is destroyed.
      */
     Runnable swayRunnable = new Runnable() {
 
@@ -77,12 +77,14 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
 
     public void turnOffFlash() {
 
-        // Uses the camera opened in surfaceCreated; a null camera here throws on the handler
-        // thread.
+        // Uses the camera opened in surfaceCreated, and does nothing without one.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (camera == null) {
+                    return;
+                }
                 Camera.Parameters param;
                 param = camera.getParameters();
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -98,6 +100,9 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (camera == null) {
+                    return;
+                }
                 try {
                     // The preview is attached to this activity's SurfaceView before the torch mode
                     // is set and the preview started.
@@ -129,7 +134,7 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
 
     /**
      * Any running sound is stopped first, so only one player exists at a time. With isTouching
-     * true the sound loops until ACTION_UP calls stopSound.
+     * true the sound loops until the end of the press calls stopSound.
      */
     public void playSound(int sound, boolean isTouching) {
         stopSound();
@@ -231,6 +236,9 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopSound();
+        toggleVibration(false);
+        handler.removeCallbacks(swayRunnable);
     }
 
     @Override
@@ -276,6 +284,7 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mainLayout.clearAnimation();
                 simulatorLayout.setBackgroundResource(R.drawable.ic_2_green_simulater);
@@ -312,20 +321,27 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
-        // Opens the first back-facing camera each time the surface is created.
-        camera = Camera.open();
+        // Opens the first back-facing camera each time the surface is created. There may be none
+        // (null), or another app may hold it (it throws).
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (torchOn) {
             turnOffFlash();
-
+            torchOn = false;
         }
 
-        // Failures while stopping or releasing the camera are ignored.
+        // Failures while stopping or releasing the camera are ignored. The released camera is let
+        // go, so the flash tasks still pending leave it alone.
         try {
             camera.stopPreview();
             camera.release();
+            camera = null;
         } catch (Exception e) {
 
         }

@@ -51,12 +51,15 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     /**
      * Runs 20 ms later on the calling thread's looper. It turns the flash off and stops the
-     * preview but keeps the camera open; only surfaceDestroyed releases it.
+     * preview but keeps the camera open; only surfaceDestroyed releases it. Without a camera it
+     * does nothing.
      */
     public void turnOffTorch(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (camera == null)
+                    return;
                 Camera.Parameters cameraParams = camera.getParameters();
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParams);
@@ -66,13 +69,16 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     }
     /**
-     * Runs 40 ms later and needs the camera opened by surfaceCreated. The preview is bound to
-     * surfaceHolder before startPreview, and torch mode takes effect with that preview.
+     * Runs 40 ms later with the camera opened by surfaceCreated, and does nothing without one. The
+     * preview is bound to surfaceHolder before startPreview, and torch mode takes effect with that
+     * preview.
      */
     public void turnOnTorch() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (camera == null)
+                    return;
                 try {
                     camera.setPreviewDisplay(surfaceHolder);
                 } catch (IOException e) {
@@ -146,8 +152,8 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     /**
      * Alternates a left margin of 20 and a right margin of 20 every slideDelay ms, reposting
-     * itself until ACTION_UP removes it. From CENTER the first step sets the margins placeCenter
-     * already set, so the first visible move comes 80 ms after the press.
+     * itself until the press ends or the screen is destroyed. From CENTER the first step sets the
+     * margins placeCenter already set, so the first visible move comes 80 ms after the press.
      */
     Runnable slideRunnable = new Runnable() {
         @Override
@@ -221,6 +227,9 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopSound();
+        vibrate(false);
+        handler.removeCallbacks(slideRunnable);
     }
 
     @Override
@@ -265,6 +274,7 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
                     torchOn = !torchOn;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mainLayout.clearAnimation();
                 simulatorLayout.setBackgroundResource(R.drawable.ic_3_green_simulater);
@@ -295,9 +305,13 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Camera.open() returns the first back-facing camera, or null if there is none. This
-        // activity holds it until surfaceDestroyed.
-        camera = Camera.open();
+        // Camera.open() returns the first back-facing camera, or null if there is none, and throws
+        // when another app holds it. This activity holds it until surfaceDestroyed.
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -307,12 +321,16 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        if(torchOn)
+        if(torchOn) {
             turnOffTorch();
-        // Any exception from stopping or releasing is dropped, including when camera is null.
+            torchOn = false;
+        }
+        // Any exception from stopping or releasing is dropped, including when camera is null. The
+        // released camera is let go, so the torch tasks still pending leave it alone.
         try {
             camera.stopPreview();
             camera.release();
+            camera = null;
         } catch (Exception e) {}
 
     }

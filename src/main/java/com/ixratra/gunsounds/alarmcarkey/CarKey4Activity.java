@@ -48,12 +48,14 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
 
     /**
      * Runs 20 ms later on the calling thread's looper. The flash goes off and the preview stops,
-     * but the camera stays open until surfaceDestroyed.
+     * but the camera stays open until surfaceDestroyed. Without a camera it does nothing.
      */
     public void turnOffTorch(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (camera == null)
+                    return;
                 Camera.Parameters cameraParams = camera.getParameters();
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParams);
@@ -63,13 +65,15 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
 
     }
     /**
-     * Runs 40 ms later and needs the camera from surfaceCreated. The preview is bound to
-     * surfaceHolder before startPreview, which carries the torch mode.
+     * Runs 40 ms later with the camera from surfaceCreated, and does nothing without one. The
+     * preview is bound to surfaceHolder before startPreview, which carries the torch mode.
      */
     public void turnOnTorch() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (camera == null)
+                    return;
                 try {
                     camera.setPreviewDisplay(surfaceHolder);
                 } catch (IOException e) {
@@ -142,8 +146,8 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
 
     /**
      * Swaps between a left margin of 20 and a right margin of 20 every slideDelay ms and reposts
-     * itself until ACTION_UP removes it. The first step from CENTER repeats the placeCenter
-     * margins, so the first visible move is at 80 ms.
+     * itself until the press ends or the screen is destroyed. The first step from CENTER repeats
+     * the placeCenter margins, so the first visible move is at 80 ms.
      */
     Runnable slideRunnable = new Runnable() {
         @Override
@@ -201,6 +205,9 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopSound();
+        vibrate(false);
+        handler.removeCallbacks(slideRunnable);
     }
 
     @Override
@@ -245,6 +252,7 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
                     torchOn = !torchOn;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mainLayout.clearAnimation();
                 simulatorLayout.setBackgroundResource(R.drawable.ic_4_green_simulater);
@@ -274,9 +282,13 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Camera.open() returns the first back-facing camera, or null if there is none. It is held
-        // until surfaceDestroyed.
-        camera = Camera.open();
+        // Camera.open() returns the first back-facing camera, or null if there is none, and throws
+        // when another app holds it. It is held until surfaceDestroyed.
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -286,12 +298,16 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        if(torchOn)
+        if(torchOn) {
             turnOffTorch();
-        // Exceptions from stopping or releasing are dropped, a null camera included.
+            torchOn = false;
+        }
+        // Exceptions from stopping or releasing are dropped, a null camera included. The released
+        // camera is let go, so the torch tasks still pending leave it alone.
         try {
             camera.stopPreview();
             camera.release();
+            camera = null;
         } catch (Exception e) {}
     }
 }

@@ -78,7 +78,7 @@ public class GunsActivity extends BaseAdActivity {
                     fireHandler.post(fireRunnable);
                     return true;
                 }
-                else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+                else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     fireHandler.removeCallbacks(fireRunnable);
                     fireDelay = 100;
@@ -97,6 +97,12 @@ public class GunsActivity extends BaseAdActivity {
         super.onPause();
         // Stops automatic fire if the screen is left while the gun is held.
         fireHandler.removeCallbacks(fireRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayers();
     }
 
     @Override
@@ -177,7 +183,7 @@ public class GunsActivity extends BaseAdActivity {
     int playerIndex = 0;
     /**
      * Up to ten sounds can overlap. When all slots are used, every player is stopped and released,
-     * cutting off any still playing, and slots restart at 0.
+     * cutting off any still playing, and slots restart at 0. Leaving the screen releases them too.
      */
     private MediaPlayer[] players = {null, null, null, null, null, null, null, null, null, null};
     public void playSound(int resId) {

@@ -67,6 +67,8 @@ public class DrawView extends View {
     final long[] vibrationPattern = { 0, 10, 100 };
 
     public String color;
+    /** The glow colour that updatePaints picked from color. */
+    private int glowColor = Color.argb(119, 166, 227, 255);
     public boolean vibrationEnabled, soundEnabled, bordersEffect;
 
     public SoundPool soundPool;
@@ -100,6 +102,7 @@ public class DrawView extends View {
                     touchPoint.y = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touching = false;
                     if (vibrationEnabled) vibrator.cancel();
                     if (soundEnabled) {
@@ -166,6 +169,7 @@ public class DrawView extends View {
 
         for(Lightning lightning : borderLightnings) {
             lightning.bordered = true;
+            lightning.outerLimit = 100;
         }
     }
 
@@ -230,7 +234,7 @@ public class DrawView extends View {
         initPaints();
         initLightnings();
 
-        // Redraw every 30 ms
+        // Redraw every 30 ms until the activity is destroyed
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -239,7 +243,8 @@ public class DrawView extends View {
                     @Override
                     public void run() {
                         invalidate();
-                        handler.postDelayed(this, 30);
+                        if (!activity.isDestroyed())
+                            handler.postDelayed(this, 30);
                     }
                 }, 30);
             }
@@ -289,6 +294,7 @@ public class DrawView extends View {
 
         linePaints[0].setColor(Color.WHITE);
         linePaints[1].setColor(Color.WHITE);
+        glowColor = color;
         glowPaint.setColor(color);
         innerGlowPaint.setColor(color);
     }
@@ -320,7 +326,7 @@ public class DrawView extends View {
         Path path = new Path();
 
         boolean forward = true;
-        boolean bordered = true;
+        boolean bordered = false;
 
         int outerLimit, innerLimit;
 
@@ -335,8 +341,8 @@ public class DrawView extends View {
             endpoints[1] = p2;
             nodeCount = 20;
 
-            // This reads bordered while it still holds its initializer value. Setting bordered
-            // later does not change the limits.
+            // This reads bordered while it still holds its initializer value, so initLightnings
+            // sets the border bolts' limit when it marks them.
             outerLimit = bordered ? 100 : 300;
             innerLimit = 20;
         }
@@ -454,7 +460,8 @@ public class DrawView extends View {
             for (int i = 0; i < nodeCount; i++) {
                 nodes[i] = new Point();
                 nodes[i].y = y.get(i);
-                nodes[i].x = (nodes[i].y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
+                // Equal y ends leave a single node, which stays at p1's x.
+                nodes[i].x = p2.y == p1.y ? p1.x : (nodes[i].y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
                 Log.e(tag, "nodes - [" + nodes[i].x + ", " + nodes[i].y + "]");
             }
         }
@@ -518,7 +525,8 @@ public class DrawView extends View {
 
         /**
          * Regenerates the shape and picks one of 7 looks per call. Choices 0, 5 and 6 keep the
-         * base blue; 3 is thinnest and 5 is medium.
+         * base blue, and any stored colour other than blue is kept by all; 3 is thinnest and 5 is
+         * medium.
          */
         public void draw(Canvas canvas) {
             generate();
@@ -539,6 +547,10 @@ public class DrawView extends View {
                 c = Color.argb(119, 201, 218, 252);
             }else if (color == 4){
                 c = Color.argb(119, 227, 244, 251);
+            }
+            // These tones vary the default blue only; a stored red, green or orange stays.
+            if (glowColor != Color.argb(119, 166, 227, 255)) {
+                c = glowColor;
             }
 
             glowPaint.setColor(c);

@@ -72,7 +72,7 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
                     turnFlashOn();
                 }
             }
-            // Keeps reposting itself until ACTION_UP removes it.
+            // Keeps reposting itself until the press ends and removes it.
             sparkHandler.postDelayed(this, 25);
         }
     };
@@ -84,7 +84,7 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
         public void run() {
             blinkState = !blinkState;
             blinkView.setImageResource(randomLightDrawable());
-            // Keeps reposting itself every 2 ms until ACTION_UP removes it.
+            // Keeps reposting itself every 2 ms until the press ends and removes it.
             blinkHandler.postDelayed(this, 2);
         }
     };
@@ -211,17 +211,18 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
                     blinkHandler.post(blinkRunnable);
                     blinkView.setVisibility(View.VISIBLE);
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     electricView.touchListener.onTouch(v, obtainLeftEvent(MotionEvent.ACTION_UP));
                     electricView.touchListener.onTouch(v, event);
-                    electricViewRight.touchListener.onTouch(v, obtainLeftEvent(MotionEvent.ACTION_UP));
+                    electricViewRight.touchListener.onTouch(v, obtainRightEvent(MotionEvent.ACTION_UP));
                     electricViewRight.touchListener.onTouch(v, event);
                     stunGunView.setImageResource(stunGunOffIds[position]);
                     sparkHandler.removeCallbacks(sparkRunnable);
                     sparkView.setVisibility(View.GONE);
                     // Torch off, then a plain preview is restarted. startCamera sets torchOn true
-                    // again, which the next press relies on.
-                    if (flashEnabled) {
+                    // again, which the next press relies on. Without a camera there is nothing to
+                    // restart.
+                    if (flashEnabled && camera != null) {
                         if (torchOn) {
                             turnFlashOff();
                         }
@@ -398,11 +399,11 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
     }
 
     /**
-     * Sets the preview display again before starting. Only IOException is caught, so a runtime
-     * failure from setParameters propagates.
+     * Sets the preview display again before starting. Does nothing without a camera, and a failure,
+     * such as setParameters on a camera with no torch mode, leaves the torch off.
      */
     public void turnFlashOn() {
-        if (torchOn) {
+        if (torchOn || camera == null) {
             return;
         }
 
@@ -414,7 +415,7 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
             camera.startPreview();
             torchOn = true;
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
         }

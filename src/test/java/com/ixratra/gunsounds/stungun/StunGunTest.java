@@ -15,7 +15,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,11 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.DeviceCamera.class)
 public class StunGunTest {
     static final int[] OFF = {R.drawable.stungun_off_1, R.drawable.stungun_off_2, R.drawable.stungun_off_3,
             R.drawable.stungun_off_4, R.drawable.stungun_off_5};
@@ -219,5 +226,58 @@ public class StunGunTest {
             assertTrue(prefs.getBoolean(keys[i], false));
             assertEquals("Enabled", status.getText().toString());
         }
+    }
+
+    @Test
+    public void withTheCameraHeldElsewhereOrNoTorchTheGunStillSparks() {
+        for (Host.DeviceCamera.State state : new Host.DeviceCamera.State[]{Host.DeviceCamera.State.HELD_BY_ANOTHER_APP, Host.DeviceCamera.State.NO_TORCH}) {
+            Host.DeviceCamera.state = state;
+            StunGunActivity stunGun = openStunGun(1).get();
+            ImageView gun = stunGun.findViewById(R.id.ivStunGun);
+            Host.touch(gun, MotionEvent.ACTION_DOWN);
+            Host.idle(50);
+            assertEquals(R.drawable.spark_3, Host.imageOf(stunGun.findViewById(R.id.ivSpark)));
+            Host.touch(gun, MotionEvent.ACTION_UP);
+            assertEquals(OFF[1], Host.imageOf(gun));
+        }
+    }
+
+    @Test
+    public void aCancelledHoldTurnsAllOffAndALeftScreenStopsRedrawing() {
+        ActivityController<StunGunActivity> controller = openStunGun(1);
+        StunGunActivity stunGun = controller.get();
+        ImageView gun = stunGun.findViewById(R.id.ivStunGun);
+        ImageView spark = stunGun.findViewById(R.id.ivSpark);
+        DrawView bolts = stunGun.findViewById(R.id.electricView);
+        Vibrator vibrator = (Vibrator) stunGun.getSystemService(Context.VIBRATOR_SERVICE);
+        Host.touch(gun, MotionEvent.ACTION_DOWN);
+        Host.touch(gun, MotionEvent.ACTION_CANCEL);
+        assertEquals(OFF[1], Host.imageOf(gun));
+        assertEquals(View.GONE, spark.getVisibility());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        Host.idle(100);
+        assertEquals(R.drawable.spark_1, Host.imageOf(spark));
+
+        bolts.touchListener.onTouch(bolts, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bolts.touchListener.onTouch(bolts, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertFalse(ReflectionHelpers.<Boolean>getField(bolts, "touching"));
+
+        controller.pause().stop().destroy();
+        Host.idle(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void boltsKeepTheStoredColourAndDrawNearTheTopRightCorner() {
+        ActivityController<StunGunActivity> controller = openStunGun(0);
+        StunGunActivity stunGun = controller.get();
+        stunGun.getSharedPreferences(stunGun.getString(R.string.preference_name), Context.MODE_PRIVATE).edit()
+                .putString(stunGun.getString(R.string.preference_color), "red").commit();
+        controller.pause().resume();
+        DrawView bolts = stunGun.findViewById(R.id.electricView);
+        bolts.touchListener.onTouch(bolts, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, DisplaySize.width - 1, 0, 0));
+        bolts.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.argb(119, 255, 111, 111), ReflectionHelpers.<Paint>getField(bolts, "glowPaint").getColor());
     }
 }
