@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -11,120 +12,119 @@ import java.lang.ref.WeakReference;
 
 /**
  * Keeps a TextPaint and caches the width of the last measured text; the cached value is reused
- * until the dirty flag d is set again. The listener is held only weakly.
+ * until textWidthDirty is set again. The listener is held only weakly.
  */
 public class f {
-    public interface b_2 {
-        void a();
+    public interface TextDrawableDelegate {
+        void onTextSizeChange();
 
         int[] getState();
 
         boolean onStateChange(int[] state);
     }
 
-    private float c;
-    private TextAppearance f_3;
-    private final TextPaint a = new TextPaint(1);
-    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+    private float textWidth;
+    private TextAppearance textAppearance;
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         public void onFontRetrievalFailed(int reason) {
-            f.this.d = true;
-            b_2 listener = f.this.e.get();
+            f.this.textWidthDirty = true;
+            TextDrawableDelegate listener = f.this.delegate.get();
             if (listener != null) {
-                listener.a();
+                listener.onTextSizeChange();
             }
         }
 
-        // Only asynchronous font results mark the width stale and notify here; h() sets d and
-        // notifies on its own after its calls.
+        // Only asynchronous font results mark the width stale and notify here; setTextAppearance
+        // marks it and notifies on its own after its calls.
         public void onFontRetrieved(Typeface typeface, boolean synchronous) {
             if (!synchronous) {
-                f.this.d = true;
-                b_2 listener = f.this.e.get();
+                f.this.textWidthDirty = true;
+                TextDrawableDelegate listener = f.this.delegate.get();
                 if (listener != null) {
-                    listener.a();
+                    listener.onTextSizeChange();
                 }
             }
 
         }
     };
-    private boolean d;
-    private WeakReference<b_2> e;
+    private boolean textWidthDirty;
+    private WeakReference<TextDrawableDelegate> delegate;
 
-    public f(b_2 listener) {
-        super();
-        this.d = true;
-        this.e = new WeakReference<>(null);
-        this.g(listener);
+    public f(TextDrawableDelegate listener) {
+        this.textWidthDirty = true;
+        this.delegate = new WeakReference<>(null);
+        this.setDelegate(listener);
     }
 
-    private float c(CharSequence text) {
+    private float calculateTextWidth(CharSequence text) {
         float width = 0F;
         if (text != null) {
-            width = this.a.measureText(text, 0, text.length());
+            width = this.textPaint.measureText(text, 0, text.length());
         }
 
         return width;
     }
 
-    public TextAppearance d() {
-        return this.f_3;
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
     }
 
-    public TextPaint e() {
-        return this.a;
+    public TextPaint getTextPaint() {
+        return this.textPaint;
     }
 
     /**
-     * While d is false the cached width is returned and text is ignored, so a caller measuring
-     * different text must call i(true) first.
+     * While textWidthDirty is false the cached width is returned and text is ignored, so a caller measuring
+     * different text must call setTextWidthDirty(true) first.
      */
-    public float f(String text) {
-        if (!this.d) {
-            return this.c;
+    public float getTextWidth(String text) {
+        if (!this.textWidthDirty) {
+            return this.textWidth;
         }
 
-        this.c = this.c(text);
-        this.d = false;
-        return this.c;
+        this.textWidth = this.calculateTextWidth(text);
+        this.textWidthDirty = false;
+        return this.textWidth;
     }
 
-    public void g(b_2 listener) {
-        this.e = new WeakReference<>(listener);
+    public void setDelegate(TextDrawableDelegate listener) {
+        this.delegate = new WeakReference<>(listener);
     }
 
-    public void h(TextAppearance textAppearance, Context context) {
-        if (this.f_3 != textAppearance) {
-            this.f_3 = textAppearance;
+    public void setTextAppearance(TextAppearance textAppearance, Context context) {
+        if (this.textAppearance != textAppearance) {
+            this.textAppearance = textAppearance;
             if (textAppearance != null) {
-                textAppearance.updateMeasureState(context, this.a, this.b);
-                b_2 listener = this.e.get();
+                textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+                TextDrawableDelegate listener = this.delegate.get();
                 if (listener != null) {
                     // The drawable state is set between the two appearance calls so the second one
                     // can resolve state-dependent values against the listener's current state.
-                    this.a.drawableState = listener.getState();
+                    this.textPaint.drawableState = listener.getState();
                 }
 
-                textAppearance.updateDrawState(context, this.a, this.b);
+                textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
 
-                this.d = true;
+                this.textWidthDirty = true;
             }
 
             // Runs even when the appearance is cleared to null, so the listener still hears about
             // the change.
-            b_2 listener = this.e.get();
+            TextDrawableDelegate listener = this.delegate.get();
             if (listener != null) {
-                listener.a();
+                listener.onTextSizeChange();
                 listener.onStateChange(listener.getState());
             }
         }
     }
 
-    public void i(boolean dirty) {
-        this.d = dirty;
+    public void setTextWidthDirty(boolean dirty) {
+        this.textWidthDirty = dirty;
     }
 
-    public void j(Context context) {
-        // Requires h() to have set a non-null appearance first.
-        this.f_3.updateDrawState(context, this.a, this.b);
+    public void updateTextPaintDrawState(Context context) {
+        // Requires setTextAppearance to have set a non-null appearance first.
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 }

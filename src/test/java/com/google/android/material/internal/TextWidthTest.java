@@ -22,11 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextWidthTest {
-    static class Listener implements f.b_2 {
+    static class Listener implements f.TextDrawableDelegate {
         int changes, stateChanges;
         final int[] state = {android.R.attr.state_enabled};
 
-        public void a() {
+        public void onTextSizeChange() {
             changes++;
         }
 
@@ -46,47 +46,47 @@ public class TextWidthTest {
 
     @Test
     public void measuresWithItsPaintAndKeepsTheWidthUntilMarkedDirty() {
-        float width = helper.f("abc");
-        assertEquals(helper.e().measureText("abc"), width, 0);
-        assertEquals(width, helper.f("a much longer text"), 0);
-        helper.i(true);
-        assertTrue(helper.f("a much longer text") > width);
+        float width = helper.getTextWidth("abc");
+        assertEquals(helper.getTextPaint().measureText("abc"), width, 0);
+        assertEquals(width, helper.getTextWidth("a much longer text"), 0);
+        helper.setTextWidthDirty(true);
+        assertTrue(helper.getTextWidth("a much longer text") > width);
     }
 
     @Test
     public void aNewAppearanceUpdatesThePaintAndTellsTheListenerAlsoWhenCleared() {
         TextAppearance large = new TextAppearance(context, R.style.TextAppearance_AppCompat_Display1);
-        helper.f("abc");
-        helper.h(large, context);
-        assertSame(large, helper.d());
-        assertEquals(large.getTextSize(), helper.e().getTextSize(), 0);
-        assertArrayEquals(listener.state, helper.e().drawableState);
+        helper.getTextWidth("abc");
+        helper.setTextAppearance(large, context);
+        assertSame(large, helper.getTextAppearance());
+        assertEquals(large.getTextSize(), helper.getTextPaint().getTextSize(), 0);
+        assertArrayEquals(listener.state, helper.getTextPaint().drawableState);
         assertEquals(1, listener.changes);
         assertEquals(1, listener.stateChanges);
-        assertEquals(helper.e().measureText("abcdef"), helper.f("abcdef"), 0);
+        assertEquals(helper.getTextPaint().measureText("abcdef"), helper.getTextWidth("abcdef"), 0);
 
-        helper.h(large, context);
+        helper.setTextAppearance(large, context);
         assertEquals(1, listener.changes);
-        helper.h(null, context);
-        assertNull(helper.d());
+        helper.setTextAppearance(null, context);
+        assertNull(helper.getTextAppearance());
         assertEquals(2, listener.changes);
         assertEquals(2, listener.stateChanges);
     }
 
     @Test
     public void onlyLateFontResultsMarkTheWidthDirtyAndTellTheListener() {
-        TextAppearanceFontCallback fonts = ReflectionHelpers.getField(helper, "b");
-        float width = helper.f("abc");
+        TextAppearanceFontCallback fonts = ReflectionHelpers.getField(helper, "fontCallback");
+        float width = helper.getTextWidth("abc");
         fonts.onFontRetrieved(Typeface.DEFAULT, true);
         assertEquals(0, listener.changes);
-        assertEquals(width, helper.f("a much longer text"), 0);
+        assertEquals(width, helper.getTextWidth("a much longer text"), 0);
 
         fonts.onFontRetrieved(Typeface.DEFAULT, false);
         assertEquals(1, listener.changes);
-        assertTrue(helper.f("a much longer text") > width);
+        assertTrue(helper.getTextWidth("a much longer text") > width);
 
         fonts.onFontRetrievalFailed(1);
         assertEquals(2, listener.changes);
-        assertEquals(helper.e().measureText("abc"), helper.f("abc"), 0);
+        assertEquals(helper.getTextPaint().measureText("abc"), helper.getTextWidth("abc"), 0);
     }
 }
