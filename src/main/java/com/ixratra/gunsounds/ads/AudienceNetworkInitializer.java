@@ -6,15 +6,11 @@ import android.util.Log;
 import com.facebook.ads.AudienceNetworkAds;
 
 public class AudienceNetworkInitializer implements AudienceNetworkAds.InitListener {
-    public AudienceNetworkInitializer() {
-        super();
-    }
-
     /**
      * Skips initialization when the SDK reports it is already initialized, so repeated calls start
      * no second init.
      */
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         if (!AudienceNetworkAds.isInitialized(context)) {
             AudienceNetworkAds.buildInitSettings(context).withInitListener(new AudienceNetworkInitializer()).initialize();
         }

@@ -117,7 +117,7 @@ public class BaseAdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Both ad SDKs are initialised before the first interstitial is requested.
-        AudienceNetworkInitializer.initialize2(this);
+        AudienceNetworkInitializer.initialize(this);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
