@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 
 import java.io.IOException;
@@ -121,7 +120,7 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
 
 
     public void loadAd() {
-        loadBannerAd((AdView) findViewById(R.id.adView));
+        loadBannerAd(findViewById(R.id.adView));
     }
 
     public void resetPosition() {
@@ -206,7 +205,7 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
         handler = new Handler();
         vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
+        mainLayout = findViewById(R.id.rlMain);
         vibratorToggle = findViewById(R.id.tbVibrator);
         shakeToggle = findViewById(R.id.tbShake);
         // The light toggle is hidden while shake is on, because the touch handler skips the flash
@@ -219,7 +218,7 @@ public class CarKey2Activity extends BaseAdActivity implements View.OnTouchListe
             }
         });
         lightToggle = findViewById(R.id.tbLight);
-        simulatorLayout = (LinearLayout) findViewById(R.id.llSimulater);
+        simulatorLayout = findViewById(R.id.llSimulater);
         findViewById(R.id.btnLock).setOnTouchListener(this);
         findViewById(R.id.btnUnlock).setOnTouchListener(this);
         findViewById(R.id.btnSound).setOnTouchListener(this);

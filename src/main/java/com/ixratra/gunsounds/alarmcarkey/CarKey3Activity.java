@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 
 import java.io.IOException;
@@ -92,8 +91,7 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
         }, 40);
     }
     public void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        loadBannerAd(mAdView);
+        loadBannerAd(findViewById(R.id.adView));
     }
 
     /**
@@ -176,16 +174,16 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
 
     @Override
     public void onBackPressed() {
-        // If this reports a display, back is taken from onAdClosed() instead; otherwise it happens
-        // right away below.
-        boolean display = showInterstitialThen(new AdListener() {
+        // If an interstitial is shown, back is taken from onAdClosed() instead; otherwise it
+        // happens right away below.
+        boolean shown = showInterstitialThen(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 CarKey3Activity.super.onBackPressed();
             }
         });
-        if (!display){
+        if (!shown){
             super.onBackPressed();
         }
     }
@@ -199,9 +197,9 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
         side = MarginSide.CENTER;
         handler = new Handler();
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
-        vibrateToggle = (ToggleButton) findViewById(R.id.tbVibrator);
-        shakeToggle = (ToggleButton) findViewById(R.id.tbShake);
+        mainLayout = findViewById(R.id.rlMain);
+        vibrateToggle = findViewById(R.id.tbVibrator);
+        shakeToggle = findViewById(R.id.tbShake);
         // lightToggle is assigned below; this listener reads it only when the toggle later
         // changes. Shake hides the light option because shake wins on a press.
         shakeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -210,14 +208,14 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
                 lightToggle.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
-        lightToggle = (ToggleButton) findViewById(R.id.tbLight);
-        simulatorLayout = (LinearLayout) findViewById(R.id.llSimulater);
+        lightToggle = findViewById(R.id.tbLight);
+        simulatorLayout = findViewById(R.id.llSimulater);
         findViewById(R.id.btnLock).setOnTouchListener(CarKey3Activity.this);
         findViewById(R.id.btnUnlock).setOnTouchListener(CarKey3Activity.this);
         findViewById(R.id.btnSound).setOnTouchListener(CarKey3Activity.this);
         findViewById(R.id.btnBrokenCar).setOnTouchListener(CarKey3Activity.this);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
@@ -289,15 +287,15 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
                 handler.removeCallbacks(slideRunnable);
                 placeCenter();
 
-                // Counts releases from 0 to 12 and wraps, since -1+1 is 0. A stored 5 becomes 6
-                // and a stored 12 becomes 0, so 13 releases bring it back to its start.
-                int i = prefs.getInt("sound_count", 0);
-                if(i>=12){
-                    i = -1+1;
+                // Counts releases from 0 to 12 and wraps. A stored 5 becomes 6 and a stored 12
+                // becomes 0, so 13 releases bring it back to its start.
+                int count = prefs.getInt("sound_count", 0);
+                if(count>=12){
+                    count = 0;
                 } else {
-                    i++;
+                    count++;
                 }
-                prefs.putInt("sound_count", i);
+                prefs.putInt("sound_count", count);
                 break;
         }
         return false;
@@ -315,7 +313,7 @@ public class CarKey3Activity extends BaseAdActivity implements View.OnTouchListe
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 
 import java.io.IOException;
@@ -87,8 +86,7 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
         }, 40);
     }
     public void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        loadBannerAd(mAdView);
+        loadBannerAd(findViewById(R.id.adView));
     }
 
     /**
@@ -177,9 +175,9 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
         side = MarginSide.CENTER;
         handler = new Handler();
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
-        vibrateToggle = (ToggleButton) findViewById(R.id.tbVibrator);
-        shakeToggle = (ToggleButton) findViewById(R.id.tbShake);
+        mainLayout = findViewById(R.id.rlMain);
+        vibrateToggle = findViewById(R.id.tbVibrator);
+        shakeToggle = findViewById(R.id.tbShake);
         // lightToggle is assigned below and read only when the toggle later changes. Shake hides
         // the light option because shake takes priority on press.
         shakeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -188,14 +186,14 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
                 lightToggle.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
-        lightToggle = (ToggleButton) findViewById(R.id.tbLight);
-        simulatorLayout = (LinearLayout) findViewById(R.id.llSimulater);
+        lightToggle = findViewById(R.id.tbLight);
+        simulatorLayout = findViewById(R.id.llSimulater);
         findViewById(R.id.btnLock).setOnTouchListener(CarKey4Activity.this);
         findViewById(R.id.btnUnlock).setOnTouchListener(CarKey4Activity.this);
         findViewById(R.id.btnSound).setOnTouchListener(CarKey4Activity.this);
         findViewById(R.id.btnBrokenCar).setOnTouchListener(CarKey4Activity.this);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
@@ -266,15 +264,14 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
                 // placeCenter.
                 handler.removeCallbacks(slideRunnable);
                 placeCenter();
-                // Cycles 0 to 12, with -1+1 being 0: a stored 7 becomes 8 and a stored 12 becomes
-                // 0.
-                int i = prefs.getInt("sound_count", 0);
-                if(i>=12){
-                    i = -1+1;
+                // Cycles 0 to 12: a stored 7 becomes 8 and a stored 12 becomes 0.
+                int count = prefs.getInt("sound_count", 0);
+                if(count>=12){
+                    count = 0;
                 } else {
-                    i++;
+                    count++;
                 }
-                prefs.putInt("sound_count", i);
+                prefs.putInt("sound_count", count);
                 break;
         }
         return false;
@@ -292,7 +289,7 @@ public class CarKey4Activity extends BaseAdActivity implements View.OnTouchListe
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
