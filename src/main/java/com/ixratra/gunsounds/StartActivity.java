@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
 import com.ixratra.gunsounds.alarmcarkey.SelectKeyActivity;
 import com.ixratra.gunsounds.alarmcarkey.StoreLinks;
@@ -115,7 +114,7 @@ public class StartActivity extends BaseAdActivity implements View.OnClickListene
         findViewById(R.id.iv_stun_gun).setOnClickListener(this);
 
 
-        loadBannerAd((AdView) findViewById(R.id.adView));
+        loadBannerAd(findViewById(R.id.adView));
         findViewById(R.id.btn_rate_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

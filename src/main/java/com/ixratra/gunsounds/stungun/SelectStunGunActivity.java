@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
 import com.ixratra.gunsounds.alarmcarkey.PermissionUtils;
@@ -42,7 +41,7 @@ public class SelectStunGunActivity extends BaseAdActivity implements View.OnClic
 
         getSupportActionBar().hide();
 
-        stunGunView = (ImageView) findViewById(R.id.ivStunGun);
+        stunGunView = findViewById(R.id.ivStunGun);
 
         findViewById(R.id.ivLeftArrow).setOnClickListener(this);
         findViewById(R.id.ivRightArrow).setOnClickListener(this);
@@ -51,7 +50,7 @@ public class SelectStunGunActivity extends BaseAdActivity implements View.OnClic
         // DisplaySize is static and DrawView reads it when built, so it is filled here before the
         // stun gun screen can open.
         readScreenSize();
-        loadBannerAd((AdView) findViewById(R.id.adView));
+        loadBannerAd(findViewById(R.id.adView));
 
 
         updateLeftGun(currentIndex);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.ixratra.gunsounds.R;
 import com.ixratra.gunsounds.alarmcarkey.BaseAdActivity;
 
@@ -156,14 +155,14 @@ public class SettingsActivity extends BaseAdActivity {
         setContentView(R.layout.activity_settings);
         getSupportActionBar().hide();
         prefs = PrefsManager.getInstance(this);
-        flashSwitch = (SwitchCompat) findViewById(R.id.scFlashAlert);
-        flashStatus = (TextView) findViewById(R.id.tvFlashStatus);
-        vibrateSwitch = (SwitchCompat) findViewById(R.id.scVibrate);
-        vibrateStatus = (TextView) findViewById(R.id.tvVibrateStatus);
-        cameraSwitch = (SwitchCompat) findViewById(R.id.scCameraAlert);
-        cameraStatus = (TextView) findViewById(R.id.tvCameraStatus);
-        soundSwitch = (SwitchCompat) findViewById(R.id.scSound);
-        soundStatus = (TextView) findViewById(R.id.tvSoundStatus);
+        flashSwitch = findViewById(R.id.scFlashAlert);
+        flashStatus = findViewById(R.id.tvFlashStatus);
+        vibrateSwitch = findViewById(R.id.scVibrate);
+        vibrateStatus = findViewById(R.id.tvVibrateStatus);
+        cameraSwitch = findViewById(R.id.scCameraAlert);
+        cameraStatus = findViewById(R.id.tvCameraStatus);
+        soundSwitch = findViewById(R.id.scSound);
+        soundStatus = findViewById(R.id.tvSoundStatus);
 
         // Initial sync: the switch is set before checkedListener is attached, so no callback fires
         // here. The setter then writes the value back, which stores the default true on first run,
@@ -195,6 +194,6 @@ public class SettingsActivity extends BaseAdActivity {
         findViewById(R.id.rlVibrate).setOnClickListener(clickListener);
         findViewById(R.id.rlCamera).setOnClickListener(clickListener);
         findViewById(R.id.rlSound).setOnClickListener(clickListener);
-        loadBannerAd(((AdView) findViewById(R.id.adView)));
+        loadBannerAd(findViewById(R.id.adView));
     }
 }

@@ -118,16 +118,16 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
         getSupportActionBar().hide();
         prefsManager = PrefsManager.getInstance(this);
         blinkHandler = new Handler();
-        blinkView = (ImageView) findViewById(R.id.ivBlink);
-        electricView = (DrawView) findViewById(R.id.electricView);
-        electricViewRight = (DrawView) findViewById(R.id.electricViewRight);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        blinkView = findViewById(R.id.ivBlink);
+        electricView = findViewById(R.id.electricView);
+        electricViewRight = findViewById(R.id.electricViewRight);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         sparkHandler = new Handler();
         // Falls back to the first gun when the extra is absent.
         position = getIntent().getIntExtra("stun_gun_position", 0);
-        sparkView = (ImageView) findViewById(R.id.ivSpark);
+        sparkView = findViewById(R.id.ivSpark);
 
         findViewById(R.id.ivSetting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,33 +159,33 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
                         // dp from the spark's left edge. They are nudged inward for gun 0 and
                         // outward for the others.
                         leftX = sparkLocation[0] + getDp80(getResources()) / 2 + (int) DpUtils.toPixels(StunGunActivity.this, 8);
-                        rightX = sparkLocation[0] + (int) ((float) getDp80(getResources()) * 1.5f) - (int) DpUtils.toPixels(StunGunActivity.this, 8);
+                        rightX = sparkLocation[0] + (int) (getDp80(getResources()) * 1.5f) - (int) DpUtils.toPixels(StunGunActivity.this, 8);
                         leftY = rightY = sparkLocation[1] - electricLocation[1] + getDp8(getResources()) + (int) DpUtils.toPixels(StunGunActivity.this, 5);
                         break;
                     case 1:
                         leftX = sparkLocation[0] + getDp80(getResources()) / 2 - (int) DpUtils.toPixels(StunGunActivity.this, 12);
-                        rightX = sparkLocation[0] + (int) ((float) getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 12);
+                        rightX = sparkLocation[0] + (int) (getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 12);
                         leftY = rightY = sparkLocation[1] - electricLocation[1] + getDp8(getResources()) - (int) DpUtils.toPixels(StunGunActivity.this, 12);
                         break;
                     case 2:
                         leftX = sparkLocation[0] + getDp80(getResources()) / 2 - (int) DpUtils.toPixels(StunGunActivity.this, 20);
-                        rightX = sparkLocation[0] + (int) ((float) getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 20);
+                        rightX = sparkLocation[0] + (int) (getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 20);
                         leftY = rightY = sparkLocation[1] - electricLocation[1] + getDp8(getResources());
                         break;
                     case 3:
                         leftX = sparkLocation[0] + getDp80(getResources()) / 2 - (int) DpUtils.toPixels(StunGunActivity.this, 14);
-                        rightX = sparkLocation[0] + (int) ((float) getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 14);
+                        rightX = sparkLocation[0] + (int) (getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 14);
                         leftY = rightY = sparkLocation[1] - electricLocation[1] + getDp8(getResources()) - (int) DpUtils.toPixels(StunGunActivity.this, 12);
                         break;
                     case 4:
                         leftX = sparkLocation[0] + getDp80(getResources()) / 2 - (int) DpUtils.toPixels(StunGunActivity.this, 12);
-                        rightX = sparkLocation[0] + (int) ((float) getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 12);
+                        rightX = sparkLocation[0] + (int) (getDp80(getResources()) * 1.5f) + (int) DpUtils.toPixels(StunGunActivity.this, 12);
                         leftY = rightY = sparkLocation[1] - electricLocation[1] + getDp8(getResources()) - (int) DpUtils.toPixels(StunGunActivity.this, 12);
                         break;
                 }
             }
         });
-        stunGunView = (ImageView) findViewById(R.id.ivStunGun);
+        stunGunView = findViewById(R.id.ivStunGun);
         stunGunView.setImageResource(stunGunOffIds[position]);
         stunGunView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -304,9 +304,7 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
 
     private int randomLightDrawable() {
         Random r = new Random();
-        // The bound works out to lightDrawables.length, giving an index from 0 to length - 1.
-        int i1 = r.nextInt(lightDrawables.length - 1 - 0 + 1) + 0;
-        return lightDrawables[i1];
+        return lightDrawables[r.nextInt(lightDrawables.length)];
     }
 
     private boolean isCameraEnabled() {
@@ -374,7 +372,7 @@ public class StunGunActivity extends BaseAdActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int i, final int i1, final int i2) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
     }
 
     /**
