@@ -83,8 +83,8 @@ public class GunsMainMenuActivity extends BaseAdActivity
     private void previousGun(int position) {
         int previousIndex = position - 1 < 0 ? count: position;
         int previousResId = animResIds[previousIndex - 1];
-        ImageView ivLeftKey = findViewById(R.id.iv_left_gun);
-        ivLeftKey.setImageResource(previousResId);
+        ImageView ivLeftGun = findViewById(R.id.iv_left_gun);
+        ivLeftGun.setImageResource(previousResId);
     }
 
     /**
@@ -93,8 +93,8 @@ public class GunsMainMenuActivity extends BaseAdActivity
     private void nextGun(int position) {
         int nextIndex = position + 1 >= count ? -1: position;
         int nextResId = animResIds[nextIndex + 1];
-        ImageView ivRightKey = findViewById(R.id.iv_right_gun);
-        ivRightKey.setImageResource(nextResId);
+        ImageView ivRightGun = findViewById(R.id.iv_right_gun);
+        ivRightGun.setImageResource(nextResId);
     }
 
     @Override

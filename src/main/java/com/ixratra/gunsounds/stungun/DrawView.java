@@ -358,7 +358,7 @@ public class DrawView extends View {
             ArrayList<Integer> xlist = new ArrayList<>();
             xlist.add(Math.min(p1.x, p2.x));
             for (int i = 1; i < nodeCount - 1; i++) {
-                int x = (int) (xlist.get(0) + 0.0 * segLen + Math.random() * segLen * 1.0);
+                int x = (int) (xlist.get(0) + Math.random() * segLen);
                 xlist.add(x);
             }
             xlist.add(Math.max(p1.x, p2.x));
@@ -374,7 +374,7 @@ public class DrawView extends View {
             ArrayList<Integer> ylist = new ArrayList<>();
             ylist.add(Math.min(p1.y, p2.y));
             for (int i = 1; i < nodeCount - 1; i++) {
-                int y = (int) (ylist.get(0) + 0.0 * segLen + Math.random() * segLen * 1.0);
+                int y = (int) (ylist.get(0) + Math.random() * segLen);
                 ylist.add(y);
             }
             ylist.add(Math.max(p1.y, p2.y));
@@ -470,7 +470,7 @@ public class DrawView extends View {
             // The arctangent of the slope plus a right angle gives the direction perpendicular to
             // the segment. A zero x difference divides as doubles, giving an infinite slope and no
             // exception.
-            double parallelAngle = Math.atan((double)(p2.y - p1.y) / (double)(p2.x - p1.x)) + Math.PI/2;
+            double perpendicularAngle = Math.atan((double)(p2.y - p1.y) / (double)(p2.x - p1.x)) + Math.PI/2;
             double shiftCurrent = 0;
             double segLen;
 
@@ -491,20 +491,20 @@ public class DrawView extends View {
                 }
                 displayNodes[i] = new Point();
                 // A horizontal segment gives exactly PI/2, so only y is shifted.
-                if (parallelAngle % (Math.PI/2) == 0)
+                if (perpendicularAngle % (Math.PI/2) == 0)
                 {
                     displayNodes[i].x = nodes[i].x;
                     displayNodes[i].y = (int) (nodes[i].y + (forward ? 1 : -1) * shiftCurrent);
                 }
-                else if (parallelAngle % Math.PI == 0)
+                else if (perpendicularAngle % Math.PI == 0)
                 {
                     displayNodes[i].x = nodes[i].y;
                     displayNodes[i].y = (int) (nodes[i].x + shiftCurrent);
                 }
                 else
                 {
-                    displayNodes[i].x = nodes[i].x + (forward ? 1 : -1) * (int) (shiftCurrent * Math.cos(parallelAngle));
-                    displayNodes[i].y = nodes[i].y + (forward ? 1 : -1) * (int) (shiftCurrent * Math.sin(parallelAngle));
+                    displayNodes[i].x = nodes[i].x + (forward ? 1 : -1) * (int) (shiftCurrent * Math.cos(perpendicularAngle));
+                    displayNodes[i].y = nodes[i].y + (forward ? 1 : -1) * (int) (shiftCurrent * Math.sin(perpendicularAngle));
                 }
             }
         }
